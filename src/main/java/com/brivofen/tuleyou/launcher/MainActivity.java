@@ -183,6 +183,7 @@ public class MainActivity extends Activity implements HttpResponse, GameListAdap
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(netWorkChangReceiver);
+        handler.removeCallbacks(runnable);
     }
 
 
@@ -247,11 +248,14 @@ public class MainActivity extends Activity implements HttpResponse, GameListAdap
                             int displayDescription = jsonObject.getInt("displayDescription");
                             String updateDescription = jsonObject.getString("updateDescription");
                             if (!versionName.contains(".")) return;
-                            int sNum = Integer.parseInt(versionName.replace(".", "").replace("V", "").replace("v", ""));
-                            String version = Utils.getVersionName(this).replace(".", "").replace("V", "").replace("v", "");
-                            int vNum = Integer.parseInt(version);
+                            String[] sNum = versionName.replace("V", "").replace("v", "").split("\\.");
+                            String[] vNum = Utils.getVersionName(this).replace("V", "").replace("v", "").split("\\.");
+                            int diff = 0;
+                            for (int i = 0; diff == 0 && i < Math.max(sNum.length, vNum.length); i++) {
+                                diff = Integer.compare(i < sNum.length ? Integer.parseInt(sNum[i]) : 0, i < vNum.length ? Integer.parseInt(vNum[i]) : 0);
+                            }
 
-                            if (sNum > vNum) {
+                            if (diff > 0) {
                                 new XPopup.Builder(this)
                                         .dismissOnTouchOutside(false)
                                         .dismissOnBackPressed(false)

@@ -144,7 +144,7 @@ public class MainActivityTest {
     @Test
     public void newerVersionOffersUpdateAndConfirmingInstallsTheDownload() throws Exception {
         start("B02&202", true);
-        assertTrue(shows("tv_version: 发现新版本 1.0.9", "tv_desc: 1.修复已知问题", "btn_update: 立即更新", "btn_cancel: 取消"));
+        assertTrue(shows("tv_version: 发现新版本 1.1", "tv_desc: 1.修复已知问题", "btn_update: 立即更新", "btn_cancel: 取消"));
         Device.press(activity, "立即更新");
         assertInstalls("launcher.apk");
     }
