@@ -31,7 +31,7 @@ public class GameListAdapter extends BaseAdapter {
 
     public void update(List<String> apps) {
         this.mApps = apps;
-        android.util.Log.d("mAppsInforGr1", apps.toString());
+        Log.d("mAppsInforGr1", apps.toString());
         notifyDataSetChanged();
     }
 
@@ -63,9 +63,9 @@ public class GameListAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.item_game, viewGroup, false);
         }
-        ImageView imageView = (ImageView) view.findViewById(R.id.item_icon);
-        TextView textView = (TextView) view.findViewById(R.id.item_label);
-        LinearLayout  linearLayout = (LinearLayout) view.findViewById(R.id.ll);
+        ImageView imageView = view.findViewById(R.id.item_icon);
+        TextView textView = view.findViewById(R.id.item_label);
+        LinearLayout  linearLayout = view.findViewById(R.id.ll);
 
         if (i==0){
             imageView.setImageResource(R.drawable.im_jdyx);

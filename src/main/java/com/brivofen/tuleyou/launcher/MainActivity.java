@@ -73,7 +73,7 @@ public class MainActivity extends Activity implements HttpResponse, GameListAdap
         gridView.setAdapter(gameListAdapter);
         gridViewSet = findViewById(R.id.setting_grid);
         gridViewSet.setAdapter(new SettingListAdapter(this, mAppsInforSt, mPackageManager));
-        time = ((TextView) findViewById(R.id.time));
+        time = findViewById(R.id.time);
         handler.post(runnable);
     }
 
@@ -315,7 +315,7 @@ public class MainActivity extends Activity implements HttpResponse, GameListAdap
                                     } else {
                                         mAppsInforGr.add(appNmae);
                                     }
-                                    android.util.Log.d("mAppsInforGr", mAppsInforGr.toString());
+                                    Log.d("mAppsInforGr", mAppsInforGr.toString());
                                     gameListAdapter.update(mAppsInforGr);
                                 }
 
@@ -431,10 +431,8 @@ public class MainActivity extends Activity implements HttpResponse, GameListAdap
         @Override
         public void run() {
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
-            SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy年MM月dd日", Locale.getDefault());
             //获取当前时间
-            String time = sdf.format(new Date());
-            MainActivity.this.time.setText(time);
+            time.setText(sdf.format(new Date()));
             handler.postDelayed(this, 1000); // 1000毫秒后再次执行此Runnable
 
         }
