@@ -10,7 +10,7 @@ import java.nio.file.Files;
 public class FileUtils {
 
     private static File chRoomFile() {
-        return new File(Environment.getExternalStorageDirectory(), Canstant.CH_ROOM + ".txt");
+        return new File(Environment.getExternalStorageDirectory(), Constant.CH_ROOM + ".txt");
     }
 
     //"channel&room"

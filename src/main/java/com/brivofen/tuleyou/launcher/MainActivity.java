@@ -79,10 +79,10 @@ public class MainActivity extends Activity implements HttpResponse, GameListAdap
 
     private void startCustActivity(String pk, String type, String name) {
         String roomN = "";
-        if (Canstant.isConnectNet) {
-            SharedPreferences sp = getSharedPreferences(Canstant.CH_ROOM, 0);
-             channle = sp.getString(Canstant.CHANNEL, "");
-             roomN = sp.getString(Canstant.ROOMNUMBER, "");
+        if (Constant.isConnectNet) {
+            SharedPreferences sp = getSharedPreferences(Constant.CH_ROOM, 0);
+             channle = sp.getString(Constant.CHANNEL, "");
+             roomN = sp.getString(Constant.ROOMNUMBER, "");
             Log.d("packageName",pk);
             Intent intent = mPackageManager.getLaunchIntentForPackage(pk);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -104,9 +104,9 @@ public class MainActivity extends Activity implements HttpResponse, GameListAdap
         if (flag) {
             Log.d("onReceive", "网络已连接");
             im1.setImageResource(R.drawable.im_wf);
-            Canstant.isConnectNet = true;
-            SharedPreferences sp = getSharedPreferences(Canstant.CH_ROOM, 0);
-            channle = sp.getString(Canstant.CHANNEL, "");
+            Constant.isConnectNet = true;
+            SharedPreferences sp = getSharedPreferences(Constant.CH_ROOM, 0);
+            channle = sp.getString(Constant.CHANNEL, "");
             if (!channle.isEmpty()) {
                 //获取保存的背景图片地址
                 Utils.getBgImage(channle, this);
@@ -121,7 +121,7 @@ public class MainActivity extends Activity implements HttpResponse, GameListAdap
         } else {
             Log.d("onReceive", "网络已断开");
             im1.setImageResource(R.drawable.im_wwf);
-            Canstant.isConnectNet = false;
+            Constant.isConnectNet = false;
         }
     }
 
@@ -160,10 +160,10 @@ public class MainActivity extends Activity implements HttpResponse, GameListAdap
             String channel = mStr.split("&")[0];
             String roomNum = mStr.split("&")[1];
             Log.d("channel==", channel + "==" + roomNum);
-            SharedPreferences sp = getSharedPreferences(Canstant.CH_ROOM, 0);
+            SharedPreferences sp = getSharedPreferences(Constant.CH_ROOM, 0);
             SharedPreferences.Editor edit = sp.edit();
-            edit.putString(Canstant.CHANNEL, channel);
-            edit.putString(Canstant.ROOMNUMBER, roomNum);
+            edit.putString(Constant.CHANNEL, channel);
+            edit.putString(Constant.ROOMNUMBER, roomNum);
             edit.apply();
         } catch (Exception e) {
             Log.d("err", e.toString());
@@ -376,7 +376,7 @@ public class MainActivity extends Activity implements HttpResponse, GameListAdap
                 if (flag) {
                     Log.d("onReceive", "网络已连接");
                     im1.setImageResource(R.drawable.im_wf);
-                    Canstant.isConnectNet = true;
+                    Constant.isConnectNet = true;
                     String mStr = FileUtils.getFileStr(MainActivity.this);
                     if (mStr.isEmpty()) {
                         if (ad == null) {
@@ -391,7 +391,7 @@ public class MainActivity extends Activity implements HttpResponse, GameListAdap
                 } else {
                     Log.d("onReceive", "网络已断开");
                     im1.setImageResource(R.drawable.im_wwf);
-                    Canstant.isConnectNet = false;
+                    Constant.isConnectNet = false;
                     utils.showDialog(MainActivity.this);
                 }
             }

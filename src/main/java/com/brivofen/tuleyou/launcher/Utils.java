@@ -55,7 +55,7 @@ public class Utils {
     private static void get(String path, int where, HttpResponse response) {
         Handler handler = new Handler(Looper.getMainLooper());
         new Thread(() -> {
-            try (InputStream in = new URL(System.getProperty("base_url", Canstant.base_url) + path).openStream()) {
+            try (InputStream in = new URL(System.getProperty("base_url", Constant.base_url) + path).openStream()) {
                 String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
                 handler.post(() -> {
                     if (response == null) {
@@ -115,9 +115,9 @@ public class Utils {
                 return;
             }
             FileUtils.saveFileStr(context, channel + "&" + roomNum);
-            SharedPreferences.Editor edit = context.getSharedPreferences(Canstant.CH_ROOM, 0).edit();
-            edit.putString(Canstant.CHANNEL, channel);
-            edit.putString(Canstant.ROOMNUMBER, roomNum);
+            SharedPreferences.Editor edit = context.getSharedPreferences(Constant.CH_ROOM, 0).edit();
+            edit.putString(Constant.CHANNEL, channel);
+            edit.putString(Constant.ROOMNUMBER, roomNum);
             edit.apply();
             getBgImage(channel, activity);
             dialog.dismiss();

@@ -46,7 +46,7 @@ class Device {
     }
 
     static void channelFile(String chRoom) throws Exception {
-        Files.write(new File(Environment.getExternalStorageDirectory(), Canstant.CH_ROOM + ".txt").toPath(), chRoom.getBytes("UTF-8"));
+        Files.write(new File(Environment.getExternalStorageDirectory(), Constant.CH_ROOM + ".txt").toPath(), chRoom.getBytes("UTF-8"));
     }
 
     /** Lets five seconds at most pass on the main looper until the condition holds. */

@@ -49,7 +49,7 @@ public class MainActivityTest {
     }
 
     private SharedPreferences prefs() {
-        return activity.getSharedPreferences(Canstant.CH_ROOM, 0);
+        return activity.getSharedPreferences(Constant.CH_ROOM, 0);
     }
 
     private boolean shows(String... lines) throws Exception {
@@ -121,12 +121,12 @@ public class MainActivityTest {
         start("A01&101", true);
         assertEquals("{channel=A01, roomnumber=101}", prefs().getAll().toString());
         assertTrue(shows("rl_m: picture 64x36") && shows("gm_grid: 4 columns") && shows("item_icon: icon_fw", "item_label: 服务"));
-        prefs().edit().putString(Canstant.CHANNEL, "B02").apply();
+        prefs().edit().putString(Constant.CHANNEL, "B02").apply();
         controller.pause().resume();
         assertTrue(shows("rl_m: la_bg") && shows("gm_grid: 3 columns") && !Device.screen(activity).contains("服务"));
         String screen = Device.screen(activity).replaceAll("time: .*", "");
         server.stop();
-        prefs().edit().putString(Canstant.CHANNEL, "A01").apply();
+        prefs().edit().putString(Constant.CHANNEL, "A01").apply();
         controller.pause().resume();
         Device.idleUntil(() -> false);
         assertEquals(screen, Device.screen(activity).replaceAll("time: .*", ""));

@@ -1,6 +1,6 @@
 package com.brivofen.tuleyou.launcher;
 
-public class Canstant {
+public class Constant {
 
    public static  boolean isTest = false;
    public static  final String base_url = "https://ovirtapi.example";
