@@ -20,7 +20,7 @@ public class GameListAdapter extends BaseAdapter {
     private List<String> mApps;
     private String appName = "";
     private String appType = "";
-    private String channle = "";
+    private String channel = "";
     private String roomNum = "";
     private PackageManager mPackageManager;
     private LvItemClickListener listener;
@@ -35,10 +35,10 @@ public class GameListAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public GameListAdapter(Context context, List<String> apps, PackageManager packageManger, LvItemClickListener listener) {
+    public GameListAdapter(Context context, List<String> apps, PackageManager packageManager, LvItemClickListener listener) {
         this.context = context;
         this.mApps = apps;
-        this.mPackageManager = packageManger;
+        this.mPackageManager = packageManager;
         this.listener = listener;
 
     }

@@ -1,7 +1,7 @@
 package com.brivofen.tuleyou.launcher;
 
 public interface HttpResponse {
-    void onSucces(int where, String result);
+    void onSuccess(int where, String result);
 
     void onFailure(int where, String error);
 }

@@ -48,7 +48,7 @@ public class MainActivity extends Activity implements HttpResponse, GameListAdap
     private Handler handler = new Handler();
     AlertDialog ad;
     private Utils utils = new Utils();
-    private String channle = "";
+    private String channel = "";
 
 
     @Override
@@ -56,7 +56,7 @@ public class MainActivity extends Activity implements HttpResponse, GameListAdap
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         Utils.requestRead2writePermission(this);
-        Utils.getChanelData(this);
+        Utils.getChannelData(this);
         initPackageName();
         initView();
         initData();
@@ -81,16 +81,16 @@ public class MainActivity extends Activity implements HttpResponse, GameListAdap
         String roomN = "";
         if (Constant.isConnectNet) {
             SharedPreferences sp = getSharedPreferences(Constant.CH_ROOM, 0);
-             channle = sp.getString(Constant.CHANNEL, "");
+             channel = sp.getString(Constant.CHANNEL, "");
              roomN = sp.getString(Constant.ROOMNUMBER, "");
             Log.d("packageName",pk);
             Intent intent = mPackageManager.getLaunchIntentForPackage(pk);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
-            if (!channle.isEmpty() && !roomN.isEmpty() && (type.equals("1") || type.equals("2"))) {
-                Log.d("channel==", channle + "===" + roomN);
+            if (!channel.isEmpty() && !roomN.isEmpty() && (type.equals("1") || type.equals("2"))) {
+                Log.d("channel==", channel + "===" + roomN);
                 //发送点击请求
-                Utils.sendClickNum(channle, roomN, name, type);
+                Utils.sendClickNum(channel, roomN, name, type);
             }
         } else {
             new Utils().showDialog(MainActivity.this);
@@ -106,10 +106,10 @@ public class MainActivity extends Activity implements HttpResponse, GameListAdap
             im1.setImageResource(R.drawable.im_wf);
             Constant.isConnectNet = true;
             SharedPreferences sp = getSharedPreferences(Constant.CH_ROOM, 0);
-            channle = sp.getString(Constant.CHANNEL, "");
-            if (!channle.isEmpty()) {
+            channel = sp.getString(Constant.CHANNEL, "");
+            if (!channel.isEmpty()) {
                 //获取保存的背景图片地址
-                Utils.getBgImage(channle, this);
+                Utils.getBgImage(channel, this);
             } else {
                 if (mAppsInforGr.size() == 4) {
                     mAppsInforGr.remove(3);
@@ -188,7 +188,7 @@ public class MainActivity extends Activity implements HttpResponse, GameListAdap
 
 
     @Override
-    public void onSucces(int where, String result) {
+    public void onSuccess(int where, String result) {
         if (where == 0) {
             Log.d("response", result);
         } else {
@@ -280,7 +280,7 @@ public class MainActivity extends Activity implements HttpResponse, GameListAdap
                             String str = json.getString("data");
                             JSONObject jsonObj = new JSONObject(str);
                             String appUrl = jsonObj.getString("url");
-                            String appNmae = jsonObj.getString("appName");
+                            String appName = jsonObj.getString("appName");
                             int status = jsonObj.getInt("status");
                             if (!appUrl.isEmpty()) {
 
@@ -288,17 +288,17 @@ public class MainActivity extends Activity implements HttpResponse, GameListAdap
                                 boolean b = false;
                                 for (int i = 0; i < appInfos.size(); i++) {
                                     ApplicationInfo info = appInfos.get(i);
-                                    if (info.packageName.equals(appNmae)) {
+                                    if (info.packageName.equals(appName)) {
                                         b = true;
                                         break;
                                     }
                                 }
 
-                                if (!appNmae.isEmpty() && status == 1) {
+                                if (!appName.isEmpty() && status == 1) {
 
                                     if (b) {
                                         Log.d("开始安装","应用已安装");
-                                        startCustActivity(appNmae, "4", "电视直播");
+                                        startCustActivity(appName, "4", "电视直播");
                                     } else {
 
                                         Log.d("开始安装","开始安装");
@@ -311,9 +311,9 @@ public class MainActivity extends Activity implements HttpResponse, GameListAdap
 
                                     }
                                     if (mAppsInforGr.size() > 2) {
-                                        mAppsInforGr.set(2, appNmae);
+                                        mAppsInforGr.set(2, appName);
                                     } else {
-                                        mAppsInforGr.add(appNmae);
+                                        mAppsInforGr.add(appName);
                                     }
                                     Log.d("mAppsInforGr", mAppsInforGr.toString());
                                     gameListAdapter.update(mAppsInforGr);
@@ -351,9 +351,9 @@ public class MainActivity extends Activity implements HttpResponse, GameListAdap
                 name = "娱乐影音";
             }
             if (i == 2) {
-                if (!channle.isEmpty()) {
+                if (!channel.isEmpty()) {
                     //获取TV
-                    Utils.getTvApk(channle, this);
+                    Utils.getTvApk(channel, this);
                 }
             } else {
                 startCustActivity(packageName, type, name);

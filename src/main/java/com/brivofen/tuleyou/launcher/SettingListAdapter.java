@@ -20,10 +20,10 @@ public class SettingListAdapter extends BaseAdapter {
     private List<ApplicationInfo> mApps;
     private PackageManager mPackageManager;
 
-    public SettingListAdapter(Context context, List<ApplicationInfo> apps, PackageManager packageManger) {
+    public SettingListAdapter(Context context, List<ApplicationInfo> apps, PackageManager packageManager) {
         this.context = context;
         this.mApps = apps;
-        this.mPackageManager = packageManger;
+        this.mPackageManager = packageManager;
     }
 
     @Override

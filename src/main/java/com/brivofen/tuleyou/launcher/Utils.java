@@ -30,7 +30,7 @@ public class Utils {
         }
     }
 
-    public static void getChanelData(HttpResponse response) {
+    public static void getChannelData(HttpResponse response) {
         get("/launcher/channel", 0, response);
     }
 
@@ -61,7 +61,7 @@ public class Utils {
                     if (response == null) {
                         Log.d("response", body);
                     } else {
-                        response.onSucces(where, body);
+                        response.onSuccess(where, body);
                     }
                 });
             } catch (Exception e) {
