@@ -46,7 +46,7 @@ public class MainActivity extends Activity implements HttpResponse, GameListAdap
     private List<ApplicationInfo> mAppsInforSt;
     private TextView time;
     private Handler handler = new Handler();
-    AlertDialog ad;
+    AlertDialog manaDialog;
     private Utils utils = new Utils();
     private String channel = "";
 
@@ -285,18 +285,18 @@ public class MainActivity extends Activity implements HttpResponse, GameListAdap
                             if (!appUrl.isEmpty()) {
 
                                 List<ApplicationInfo> appInfos = mPackageManager.getInstalledApplications(PackageManager.GET_META_DATA);
-                                boolean b = false;
+                                boolean installed = false;
                                 for (int i = 0; i < appInfos.size(); i++) {
                                     ApplicationInfo info = appInfos.get(i);
                                     if (info.packageName.equals(appName)) {
-                                        b = true;
+                                        installed = true;
                                         break;
                                     }
                                 }
 
                                 if (!appName.isEmpty() && status == 1) {
 
-                                    if (b) {
+                                    if (installed) {
                                         Log.d("开始安装","应用已安装");
                                         startCustActivity(appName, "4", "电视直播");
                                     } else {
@@ -379,11 +379,11 @@ public class MainActivity extends Activity implements HttpResponse, GameListAdap
                     Constant.isConnectNet = true;
                     String mStr = FileUtils.getFileStr(MainActivity.this);
                     if (mStr.isEmpty()) {
-                        if (ad == null) {
-                            ad = Utils.showManaDialog(context, MainActivity.this);
+                        if (manaDialog == null) {
+                            manaDialog = Utils.showManaDialog(context, MainActivity.this);
                         } else {
-                            if (!ad.isShowing()) {
-                                ad.show();
+                            if (!manaDialog.isShowing()) {
+                                manaDialog.show();
                             }
                         }
                     }

@@ -32,13 +32,13 @@ public class SettingListAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int p1) {
-        return p1;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public Object getItem(int p1) {
-        return this.mApps.get(p1);
+    public Object getItem(int position) {
+        return this.mApps.get(position);
     }
 
     @Override

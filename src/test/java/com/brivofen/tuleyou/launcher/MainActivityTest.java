@@ -113,7 +113,7 @@ public class MainActivityTest {
         Device.type(activity, "101");
         Device.press(activity, "确定");
         assertEquals("A01&101{channel=A01, roomnumber=101}", FileUtils.getFileStr(activity) + prefs().getAll());
-        assertTrue(shows("item_label: 服务") && !activity.ad.isShowing());
+        assertTrue(shows("item_label: 服务") && !activity.manaDialog.isShowing());
     }
 
     @Test
