@@ -80,7 +80,7 @@ public class MainActivity extends Activity implements HttpResponse, GameListAdap
     private void startCustActivity(String pk, String type, String name) {
         String roomN = "";
         if (Constant.isConnectNet) {
-            SharedPreferences sp = getSharedPreferences(Constant.CH_ROOM, 0);
+            SharedPreferences sp = getSharedPreferences(Constant.CH_ROOM, MODE_PRIVATE);
              channel = sp.getString(Constant.CHANNEL, "");
              roomN = sp.getString(Constant.ROOMNUMBER, "");
             Log.d("packageName",pk);
@@ -105,7 +105,7 @@ public class MainActivity extends Activity implements HttpResponse, GameListAdap
             Log.d("onReceive", "网络已连接");
             im1.setImageResource(R.drawable.im_wf);
             Constant.isConnectNet = true;
-            SharedPreferences sp = getSharedPreferences(Constant.CH_ROOM, 0);
+            SharedPreferences sp = getSharedPreferences(Constant.CH_ROOM, MODE_PRIVATE);
             channel = sp.getString(Constant.CHANNEL, "");
             if (!channel.isEmpty()) {
                 //获取保存的背景图片地址
@@ -160,7 +160,7 @@ public class MainActivity extends Activity implements HttpResponse, GameListAdap
             String channel = mStr.split("&")[0];
             String roomNum = mStr.split("&")[1];
             Log.d("channel==", channel + "==" + roomNum);
-            SharedPreferences sp = getSharedPreferences(Constant.CH_ROOM, 0);
+            SharedPreferences sp = getSharedPreferences(Constant.CH_ROOM, MODE_PRIVATE);
             SharedPreferences.Editor edit = sp.edit();
             edit.putString(Constant.CHANNEL, channel);
             edit.putString(Constant.ROOMNUMBER, roomNum);

@@ -115,7 +115,7 @@ public class Utils {
                 return;
             }
             FileUtils.saveFileStr(context, channel + "&" + roomNum);
-            SharedPreferences.Editor edit = context.getSharedPreferences(Constant.CH_ROOM, 0).edit();
+            SharedPreferences.Editor edit = context.getSharedPreferences(Constant.CH_ROOM, Context.MODE_PRIVATE).edit();
             edit.putString(Constant.CHANNEL, channel);
             edit.putString(Constant.ROOMNUMBER, roomNum);
             edit.apply();

@@ -49,7 +49,7 @@ public class MainActivityTest {
     }
 
     private SharedPreferences prefs() {
-        return activity.getSharedPreferences(Constant.CH_ROOM, 0);
+        return activity.getSharedPreferences(Constant.CH_ROOM, Context.MODE_PRIVATE);
     }
 
     private boolean shows(String... lines) throws Exception {
